@@ -12,8 +12,11 @@ import com.melrivik.legend.api.HttpManager;
 import com.melrivik.legend.context.ActivityManager;
 import com.melrivik.legend.context.Constant;
 import com.melrivik.legend.context.LegendApp;
+import com.melrivik.legend.ui.model.FavJournalModel;
+import com.melrivik.legend.ui.model.FavoriteModel;
 import com.melrivik.legend.util.AndroidUtils;
 
+import org.geometerplus.android.fbreader.FBReader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ import java.util.concurrent.Callable;
 
 import sitestub.SiteServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 	protected SiteServer server;
+	private static int stored;
 
 	@Before
 	public void startApp() throws Exception {
@@ -105,8 +111,35 @@ public abstract class AppHarness {
 		return out.toString();
 	}
 
-	protected static File file(String path) {
-		return new File(path);
+	protected static FavoriteModel storeBook(int bookId, String name, int favId) throws Exception {
+		FavoriteModel book = new FavoriteModel();
+		book.setBook_id(bookId);
+		book.setBook_name(name);
+		book.setImage("/media/cover/" + bookId + ".png");
+		book.setFav_id(favId);
+		book.setOpen_time("2026-01-01 00:00:" + (50 - stored++)); // shown in the order stored
+		LegendApp.getDataHelper(app()).getFavouriteDao().createOrUpdate(book);
+		return book;
+	}
+
+	protected static FavJournalModel storeIssue(int issueId, String name, int fid) throws Exception {
+		FavJournalModel issue = new FavJournalModel();
+		issue.setIssue_id(issueId);
+		issue.setIssue_name(name);
+		issue.setImage("/media/journal/" + issueId + ".png");
+		issue.setFid(fid);
+		issue.setOpen_time("2026-01-01 00:00:" + (50 - stored++));
+		LegendApp.getDataHelper(app()).getFavJournalDao().createOrUpdate(issue);
+		return issue;
+	}
+
+	/** The reader the activity started last: its book, chapter and the epub it opens. */
+	protected static String awaitReader(Activity from) throws Exception {
+		Intent intent = awaitStarted(from);
+		assertEquals(FBReader.class.getName(), intent.getComponent().getClassName());
+		String path = intent.getStringExtra(FBReader.BOOK_PATH);
+		assertTrue(path, new File(path).exists());
+		return FBReader.current_bookid + "/" + FBReader.current_cid + "/" + FBReader.current_is_Book;
 	}
 
 	private static void delete(File file) {

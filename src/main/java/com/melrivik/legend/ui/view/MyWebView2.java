@@ -633,15 +633,15 @@ public class MyWebView2 extends PullToRefreshWebView implements
 	/**
 	 * Retries are capped by queryTime. The first call queries at once and sets the count to 1.
 	 * Each later call adds one and posts a delayed query of queryTime × 2 s: 2 gives 4000 ms, 3
-	 * gives 6000 ms. Once the count reaches 3, further calls do nothing until the count is set
-	 * back to 0.
+	 * gives 6000 ms. The call after that reaches 4: the pending order is dropped and the failure
+	 * dialog is shown.
 	 */
 	private void queryPayStatus() {
 		if (payOrderModel == null) {
 			return;
 		}
 		// 限制查询次数
-		if (queryTime < 3) {
+		if (queryTime < 4) {
 			if (queryTime == 0) {
 				httpClient.payGetStatusAPI(payOrderModel.getId());
 				queryTime++;
