@@ -8,7 +8,7 @@
  * come from site.json beside this file; favourites, purchases, orders, captcha codes and
  * comments live in memory, per session. Sign-in is a stand-in: a request whose cookie holds a
  * sessionid is signed in as that session. Billing is a stand-in that answers unpaid: a session's
- * balance starts at 0 and only a test's own call (addCoins, markPaid) raises it or pays an order.
+ * balance starts at 0 and only a test's own call (addCoins, markPaid) raises it or pays its orders.
  */
 package sitestub;
 
@@ -97,11 +97,14 @@ public class SiteServer {
 		session(sessionid).coins += coins;
 	}
 
-	/** Marks an order paid and credits its session with 100 coins a yuan. */
-	public synchronized void markPaid(int orderId) {
-		JSONObject order = orders.get(orderId);
-		order.put("is_pay", true);
-		session(order.getString("session")).coins += order.getIntValue("money") * 100;
+	/** Marks the session's orders paid and credits the session with 100 coins a yuan. */
+	public synchronized void markPaid(String sessionid) {
+		for (JSONObject order : orders.values()) {
+			if (order.getString("session").equals(sessionid) && !order.getBooleanValue("is_pay")) {
+				order.put("is_pay", true);
+				session(sessionid).coins += order.getIntValue("money") * 100;
+			}
+		}
 	}
 
 	public synchronized String captcha(String sessionid) {
