@@ -2,6 +2,7 @@ package com.melrivik.legend;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -98,7 +99,7 @@ public class MainTabsTest extends AppHarness {
 	}
 
 	@Test
-	public void failedLoadShowsTheErrorLayoutAndATapReloads() {
+	public void failedLoadShowsTheErrorLayoutAndATapOrAPullReloads() {
 		WebView page = shownPage();
 		WebViewClient client = shadowOf(page).getWebViewClient();
 		View error = shownTab().findViewById(R.id.connect_error_lay);
@@ -118,6 +119,21 @@ public class MainTabsTest extends AppHarness {
 		client.onPageFinished(page, url);
 		assertEquals(View.GONE, error.getVisibility());
 		assertEquals(View.GONE, topbar.getVisibility());
+
+		MyWebView2 pull = (MyWebView2) shownTab().findViewById(R.id.my_webview);
+		page.loadUrl(SITE + "/m/other/");
+		// a pull down over the page, dispatched as the framework does while the page holds the touch
+		pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		for (int y = 70; y <= 600; y += 10) {
+			pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 600, 0));
+		assertTrue(pull.isRefreshing());
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		client.onPageStarted(page, url, null);
+		client.onPageFinished(page, url);
+		assertFalse(pull.isRefreshing());
 	}
 
 	private void back() {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melrivik.legend.R;
@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Base for the web-page tabs. Subclasses must set mView and myWebView in onCreateView, because
  * initBase runs in onActivityCreated and dereferences both without a null check.
  */
-public class BaseFragment extends Fragment implements MyWebView2.OnWebViewLoadListener, PullToRefreshBase.OnRefreshListener<ScrollView> {
+public class BaseFragment extends Fragment implements MyWebView2.OnWebViewLoadListener, PullToRefreshBase.OnRefreshListener<WebView> {
 
     protected View mView;
     protected Context context;
@@ -136,6 +136,7 @@ public class BaseFragment extends Fragment implements MyWebView2.OnWebViewLoadLi
     }
 
     protected void initScrollView() {
+        myWebView.setOnRefreshListener(this);
     }
 
     /**
@@ -225,7 +226,7 @@ public class BaseFragment extends Fragment implements MyWebView2.OnWebViewLoadLi
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+    public void onRefresh(PullToRefreshBase<WebView> refreshView) {
         // Guards the case where a refresh arrives before a subclass has assigned myWebView.
         if (myWebView != null) {
             myWebView.reload();
