@@ -1,8 +1,6 @@
 package com.melrivik.legend;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.melrivik.legend.api.CustomHttpClient;
@@ -16,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ApiClientTest extends AppHarness {
 
@@ -115,8 +112,7 @@ public class ApiClientTest extends AppHarness {
 	public void noNetworkGivesTheErrorCallback() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CustomHttpClient client = new CustomHttpClient(activity, listener);
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 
 		client.queryShelfAllAPI();
 		client.queryCateListAPI(101);

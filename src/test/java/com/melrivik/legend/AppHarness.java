@@ -1,7 +1,9 @@
 package com.melrivik.legend;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -111,6 +113,10 @@ public abstract class AppHarness {
 		return out.toString();
 	}
 
+	protected static void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	protected static FavoriteModel storeBook(int bookId, String name, int favId) throws Exception {
 		FavoriteModel book = new FavoriteModel();
 		book.setBook_id(bookId);
@@ -152,7 +158,7 @@ public abstract class AppHarness {
 		file.delete();
 	}
 
-	protected static android.content.Context app() {
+	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 }

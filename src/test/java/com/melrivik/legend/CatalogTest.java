@@ -1,8 +1,6 @@
 package com.melrivik.legend;
 
-import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,10 +50,6 @@ public class CatalogTest extends AppHarness {
 
 	private static void onDisk(int id, int cid, boolean isBook) throws Exception {
 		assertTrue(SDCardUtil.save(new File(HtmlUtil.getEpubPath(id, cid, isBook)).getParent(), cid + ".epub", new byte[1]));
-	}
-
-	private static void offline() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	@Test

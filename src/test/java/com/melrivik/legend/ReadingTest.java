@@ -1,9 +1,7 @@
 package com.melrivik.legend;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -71,8 +69,7 @@ public class ReadingTest extends AppHarness {
 		assertTrue(text, text.startsWith("山海行记") && text.contains("第一章 出山") && text.contains("少年已经背着剑"));
 		assertFalse(new File(HtmlUtil.getHTMLPath(101, 1001, true)).exists());
 
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		follow("/m/book/101/1001");
 		assertEquals("101/1001/true", awaitReader(main));
 	}
