@@ -122,10 +122,10 @@ public class SiteServer {
 			if (!id.isEmpty()) {
 				JSONObject shelf = site.getJSONObject("shelf");
 				for (Object bookId : shelf.getJSONArray("books")) {
-					s.favBooks.put((Integer) bookId, nextId++);
+					favourite(s.favBooks, (Integer) bookId);
 				}
 				for (Object issueId : shelf.getJSONArray("issues")) {
-					s.favIssues.put((Integer) issueId, nextId++);
+					favourite(s.favIssues, (Integer) issueId);
 				}
 			}
 			sessions.put(id, s);
@@ -228,10 +228,7 @@ public class SiteServer {
 			if (book == null) {
 				return fail(NOT_FOUND, "书籍不存在");
 			}
-			if (!s.favBooks.containsKey(book.getInteger("book_id"))) {
-				s.favBooks.put(book.getInteger("book_id"), nextId++);
-			}
-			return ok(favBook(book, s.favBooks.get(book.getInteger("book_id"))));
+			return ok(favBook(book, favourite(s.favBooks, book.getInteger("book_id"))));
 		}
 		if (path.equals("/api/favorite/book/delete/")) {
 			return removeFavourites(s.favBooks, p.get("favorite_ids"));
@@ -239,9 +236,7 @@ public class SiteServer {
 		if (path.equals("/api/favorite/journal/all/")) {
 			JSONArray list = new JSONArray();
 			for (Map.Entry<Integer, Integer> fav : s.favIssues.entrySet()) {
-				JSONObject item = pick(issue(String.valueOf(fav.getKey())), "issue_id", "issue_name", "image", "thumb");
-				item.put("fid", fav.getValue());
-				list.add(item);
+				list.add(favIssue(issue(String.valueOf(fav.getKey())), fav.getValue()));
 			}
 			return ok(list);
 		}
@@ -250,12 +245,7 @@ public class SiteServer {
 			if (issue == null) {
 				return fail(NOT_FOUND, "期刊不存在");
 			}
-			if (!s.favIssues.containsKey(issue.getInteger("issue_id"))) {
-				s.favIssues.put(issue.getInteger("issue_id"), nextId++);
-			}
-			JSONObject item = pick(issue, "issue_id", "issue_name", "image", "thumb");
-			item.put("fid", s.favIssues.get(issue.getInteger("issue_id")));
-			return ok(item);
+			return ok(favIssue(issue, favourite(s.favIssues, issue.getInteger("issue_id"))));
 		}
 		if (path.equals("/api/favorite/journal/delete/")) {
 			return removeFavourites(s.favIssues, p.get("ids"));
@@ -415,6 +405,20 @@ public class SiteServer {
 		item.put("book_status", 2);
 		item.put("fav_id", favId);
 		return item;
+	}
+
+	private JSONObject favIssue(JSONObject issue, int fid) {
+		JSONObject item = pick(issue, "issue_id", "issue_name", "image", "thumb");
+		item.put("fid", fid);
+		return item;
+	}
+
+	/** The favourite id of a book or issue, given a new one when it isn't a favourite yet. */
+	private int favourite(Map<Integer, Integer> favourites, int id) {
+		if (!favourites.containsKey(id)) {
+			favourites.put(id, nextId++);
+		}
+		return favourites.get(id);
 	}
 
 	private JSONObject removeFavourites(Map<Integer, Integer> favourites, String ids) {
