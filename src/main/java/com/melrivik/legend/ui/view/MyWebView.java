@@ -124,9 +124,10 @@ public class MyWebView extends WebView implements CustomHttpClient.OnResponseLis
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// URLs ending in OPEN_BOOK_SHELF are swallowed by returning true, so the WebView
-				// never navigates to them.
+				// URLs ending in OPEN_BOOK_SHELF are not loaded; the first shelf page is fetched
+				// instead, and onSuccess stores it and opens the book store.
 				if(url.endsWith(OPEN_BOOK_SHELF)){
+					httpClient.queryShelfByPageAPI(1);
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);

@@ -9,12 +9,17 @@ import android.webkit.WebViewClient;
 import com.melrivik.legend.AppHarness;
 import com.melrivik.legend.R;
 import com.melrivik.legend.context.Constant;
+import com.melrivik.legend.context.LegendApp;
+import com.melrivik.legend.ui.activity.BookStoreActivity;
+import com.melrivik.legend.ui.model.FavoriteModel;
 import com.melrivik.legend.util.AndroidUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,12 +67,17 @@ public class MyWebViewTest extends AppHarness {
 	}
 
 	@Test
-	public void keepsThePageCookieAndSwallowsTheShelfLink() {
+	public void keepsThePageCookieAndTheShelfLinkStoresTheShelfAndOpensIt() throws Exception {
 		CookieManager.getInstance().setCookie(SITE + "/m/", "sessionid=plain1");
 		load(SITE + "/m/", false);
 		assertEquals("sessionid=plain1", AndroidUtils.getStringByKey(activity, Constant.SESSION_ID));
+		signIn("plain1");
 		assertTrue(client.shouldOverrideUrlLoading(web, SITE + "/m/favorite/book/"));
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(BookStoreActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+		List<FavoriteModel> books = LegendApp.getDataHelper(activity).getFavouriteDao().queryForAll();
+		assertEquals(2, books.size());
+		assertEquals(102, books.get(0).getBook_id());
+		assertEquals(103, books.get(1).getBook_id());
 	}
 
 	@Test
