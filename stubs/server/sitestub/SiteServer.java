@@ -2,7 +2,8 @@
  * Stand-in for the site's servers, which can't be had here: the API host www.bookapi.example
  * (every path in the app's api/LUrl.java), the captcha at www.novelsite.example/api/app/captcha/
  * and the covers under media-host.example/media/. The test JVM's hosts file points those names
- * at 127.0.0.1, where this answers on port 80.
+ * at 127.0.0.1, where this answers over TLS on port 443 (the certificate is made here with the
+ * JDK's keytool, and this JVM is told to trust it) and serves the covers also on port 80.
  *
  * Books, chapters, magazine issues, recharge products and the shelf a new session starts with
  * come from site.json beside this file; favourites, purchases, orders, captcha codes and
@@ -17,10 +18,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,6 +32,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,6 +47,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SiteServer {
 	private static final int NOT_SIGNED_IN = 50001;
@@ -50,6 +58,8 @@ public class SiteServer {
 
 	private final JSONObject site;
 	private final HttpServer server;
+	private final HttpsServer secureServer;
+	private boolean errorPage;
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final Map<Integer, JSONObject> orders = new HashMap<Integer, JSONObject>();
 	private final Random random = new Random();
@@ -72,25 +82,62 @@ public class SiteServer {
 		}
 	}
 
-	private SiteServer() throws IOException {
+	private SiteServer() throws IOException, GeneralSecurityException, InterruptedException {
 		site = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/site.json").toPath()),
 				StandardCharsets.UTF_8));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/", this::handle);
-		server.start();
+		secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		for (HttpServer s : new HttpServer[] {server, secureServer}) {
+			s.setExecutor(Executors.newCachedThreadPool());
+			s.createContext(s == server ? "/media/" : "/", this::handle);
+			s.start();
+		}
+	}
+
+	/** A TLS context with a certificate for the API and captcha hosts, which this JVM then trusts. */
+	private static SSLContext tls() throws IOException, GeneralSecurityException, InterruptedException {
+		File store = new File("target/sitestub-tls.p12");
+		char[] password = "sitestub".toCharArray();
+		if (!store.exists()) {
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "sitestub", "-alias", "site",
+					"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=www.bookapi.example",
+					"-ext", "SAN=dns:www.bookapi.example,dns:www.novelsite.example").inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+		}
+		System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "sitestub");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	/** Starts the server once for this JVM, or clears the state of the one already running. */
-	public static synchronized SiteServer start() throws IOException {
+	public static synchronized SiteServer start() throws Exception {
 		if (instance == null) {
 			instance = new SiteServer();
 		}
 		synchronized (instance) {
 			instance.sessions.clear();
 			instance.orders.clear();
+			instance.errorPage = false;
 		}
 		return instance;
+	}
+
+	/** Makes the API host answer with an HTML error page, as a proxy does while the site is down. */
+	public synchronized void serveErrorPage(boolean on) {
+		errorPage = on;
 	}
 
 	public synchronized void addCoins(String sessionid, int coins) {
@@ -144,6 +191,7 @@ public class SiteServer {
 			String sessionid = sessionid(exchange.getRequestHeaders().getFirst("Cookie"));
 			byte[] body;
 			String type;
+			int status = 200;
 			synchronized (this) {
 				if (path.equals("/api/app/captcha/")) {
 					Session s = session(sessionid == null ? "" : sessionid);
@@ -153,6 +201,10 @@ public class SiteServer {
 				} else if (path.startsWith("/media/")) {
 					body = png(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), 0xC8B89A);
 					type = "image/png";
+				} else if (errorPage) {
+					status = 502;
+					body = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+					type = "text/html";
 				} else {
 					JSONObject answer = api(path, params, sessionid == null ? null : session(sessionid));
 					body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
@@ -160,7 +212,7 @@ public class SiteServer {
 				}
 			}
 			exchange.getResponseHeaders().set("Content-Type", type);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(status, body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);
 			out.close();

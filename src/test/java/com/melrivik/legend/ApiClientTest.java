@@ -8,12 +8,14 @@ import com.melrivik.legend.api.CustomHttpClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class ApiClientTest extends AppHarness {
 
@@ -109,14 +111,32 @@ public class ApiClientTest extends AppHarness {
 	}
 
 	@Test
-	public void noNetworkGivesTheErrorCallback() throws Exception {
+	public void anErrorPageOrNoNetworkGivesTheErrorCallback() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CustomHttpClient client = new CustomHttpClient(activity, listener);
-		offline();
+		server.serveErrorPage(true);
+		client.queryCateListAPI(101);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return heard.size() == 1;
+			}
+		});
+		assertEquals("7 网络请求失败 bookid=101", heard.get(0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		client.journalBuyAPI(501, 5002);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return heard.size() == 2;
+			}
+		});
+		assertEquals("15 网络请求失败 cid=5002 issue_id=501", heard.get(1));
 
+		offline();
 		client.queryShelfAllAPI();
 		client.queryCateListAPI(101);
-		assertEquals("2 网络请求失败", heard.get(0));
-		assertEquals("7 网络请求失败 bookid=101", heard.get(1));
+		assertEquals("2 网络请求失败", heard.get(2));
+		assertEquals("7 网络请求失败 bookid=101", heard.get(3));
 	}
 }

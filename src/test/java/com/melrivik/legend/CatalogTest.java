@@ -97,10 +97,13 @@ public class CatalogTest extends AppHarness {
 
 	@Test
 	public void magazineCatalogComesFromTheFileElseTheNetwork() throws Exception {
-		open(501, 5001, false);
-		assertEquals("501/5001/false", awaitReader(catalog));
-		assertNull(list.getAdapter());
+		open(501, 5002, false);
+		awaitList(2);
+		assertEquals(1, list.getSelectedItemPosition());
+		assertNull(shadowOf(catalog).getNextStartedActivity());
 		assertTrue(new File(HtmlUtil.getCateJsonPath(501, false)).exists());
+		shadowOf(list).performItemClick(0);
+		assertEquals("501/5001/false", awaitReader(catalog));
 
 		offline();
 		open(501, 5001, false);

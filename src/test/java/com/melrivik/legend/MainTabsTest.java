@@ -16,6 +16,7 @@ import com.melrivik.legend.ui.view.MyWebView2;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,12 +35,14 @@ public class MainTabsTest extends AppHarness {
 			R.id.main_btn_discover_text, R.id.main_btn_sort_text, R.id.main_btn_user_text};
 	private static final String[] PAGES = {"/m/", "/m/rank/", "/m/discover/", "/m/book/cate/", "/m/user/center/"};
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ViewGroup container;
 
 	@Before
 	public void openMain() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		container = (ViewGroup) main.findViewById(R.id.container);
 	}
 
@@ -87,6 +90,14 @@ public class MainTabsTest extends AppHarness {
 		assertEquals(rank, shownPage());
 		assertEquals(5, container.getChildCount());
 		assertHighlighted(1);
+
+		// recreated, e.g. on rotation: the store tab alone, once
+		controller.recreate();
+		main = controller.get();
+		container = (ViewGroup) main.findViewById(R.id.container);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, container.getChildCount());
+		assertHighlighted(0);
 	}
 
 	@Test

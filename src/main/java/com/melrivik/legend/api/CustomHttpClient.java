@@ -80,7 +80,7 @@ public class CustomHttpClient {
 			if (params == null) {
 				params = new HashMap<String, String>();
 			}
-			StringBuffer stringBuffer = new StringBuffer("http://www.bookapi.example");
+			StringBuffer stringBuffer = new StringBuffer("https://www.bookapi.example");
 			stringBuffer = stringBuffer.append(url);
 
 			if (requestType.equals("get")) {
@@ -93,6 +93,12 @@ public class CustomHttpClient {
 						}
 						finishDialog();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
+
+					// A body that is not JSON, such as an HTML error page, fails the same way.
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 					@Override
@@ -119,6 +125,12 @@ public class CustomHttpClient {
 						}
 						finishDialog();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
+
+					// A body that is not JSON, such as an HTML error page, fails the same way.
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 					
 					@Override
@@ -155,7 +167,7 @@ public class CustomHttpClient {
 				params = new HashMap<String, File>();
 			}
 
-			StringBuffer stringBuffer = new StringBuffer("http://www.bookapi.example");
+			StringBuffer stringBuffer = new StringBuffer("https://www.bookapi.example");
 			stringBuffer = stringBuffer.append(url);
 
 			if (requestType.equals("get")) {
@@ -168,6 +180,12 @@ public class CustomHttpClient {
 						}
 						finishDialog();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
+
+					// A body that is not JSON, such as an HTML error page, fails the same way.
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 					@Override
@@ -190,6 +208,12 @@ public class CustomHttpClient {
 						}
 						finishDialog();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
+
+					// A body that is not JSON, such as an HTML error page, fails the same way.
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 					
 					@Override

@@ -5,7 +5,7 @@ import com.melrivik.legend.util.SDCardUtil;
 import java.io.File;
 
 public class Constant {
-    public static final String HOST = "http://www.bookshelf.example";
+    public static final String HOST = "https://www.bookshelf.example";
     public static final String JSON_STANDARD_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     public static final String DOT_HTML = ".html";
     public static final String DOT_EPUB = ".epub";

@@ -81,14 +81,16 @@ public class HtmlUtil {
 			book.getMetadata().addAuthor(new Author(author));
 			book.getMetadata().setLanguage("zh");
 
-			book.getResources().add(
-					new Resource(LegendApp.getInstance().getAssets()
-							.open("books/stylesheet.css"), "stylesheet.css"));
+			InputStream css = LegendApp.getInstance().getAssets()
+					.open("books/stylesheet.css");
+			book.getResources().add(new Resource(css, "stylesheet.css"));
+			css.close();
 
 			// The chapter is staged as a temporary html file and read back so epublib gets a
 			// stream; the file is deleted once the epub is written.
-			Resource resource1 = new Resource(new FileInputStream(htmlPath),
-					"chapter_" + cid + ".html");
+			InputStream html = new FileInputStream(htmlPath);
+			Resource resource1 = new Resource(html, "chapter_" + cid + ".html");
+			html.close();
 			// The id must match across chapters of the same book, e.g. cid 12 gives "chapter_12".
 			resource1.setId("chapter_" + cid);
 			book.addSection(chapterName, resource1);
@@ -157,12 +159,14 @@ public class HtmlUtil {
 			book.getMetadata().addAuthor(new Author(author));
 			book.getMetadata().setLanguage("zh");
 
-			book.getResources().add(
-					new Resource(LegendApp.getInstance().getAssets()
-							.open("books/stylesheet.css"), "stylesheet.css"));
+			InputStream css = LegendApp.getInstance().getAssets()
+					.open("books/stylesheet.css");
+			book.getResources().add(new Resource(css, "stylesheet.css"));
+			css.close();
 
-			Resource resource1 = new Resource(new FileInputStream(htmlPath),
-					"chapter_" + cid + ".html");
+			InputStream html = new FileInputStream(htmlPath);
+			Resource resource1 = new Resource(html, "chapter_" + cid + ".html");
+			html.close();
 			resource1.setId("chapter_" + cid);
 			book.addSection(chapterName, resource1);
 
@@ -457,6 +461,7 @@ public class HtmlUtil {
 				if(file.exists()){
 					InputStream epubInputStream = new FileInputStream(path);					
 					Book book = (new EpubReader()).readEpub(epubInputStream);
+					epubInputStream.close();
 					List<Author> aList = book.getMetadata().getAuthors();
 					if(aList != null && aList.size()!= 0){
 						result  = aList.get(0).getFirstname()+aList.get(0).getLastname();					

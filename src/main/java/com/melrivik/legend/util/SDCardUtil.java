@@ -80,7 +80,7 @@ public class SDCardUtil {
 	}	
 
 	/**
-	 * Closes the stream only on success. Returns false on IOException, and partial bytes may stay
+	 * Closes the stream on both paths. Returns false on IOException, and partial bytes may stay
 	 * in the file.
 	 */
 	private static boolean doSave(FileOutputStream fileOutputStream,
@@ -93,6 +93,11 @@ public class SDCardUtil {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fileOutputStream.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
 		}
 		return false;
 	}

@@ -232,9 +232,11 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 					AndroidUtils.custToast(context, "查询目录失败");
 					return;
 				}
-				// The first chapter is requested before the catalog is saved, so it loads even
-				// when saving fails; this branch never fills the list itself.
-				httpClient.journalChapterDetailAPI(issue_id, jcateList.get(0).getId(), true);
+				// The list is shown before the catalog is saved, so it shows even when saving fails.
+				jcataList = jcateList;
+				jadapter = new JCatalogAdapter(jcataList, issue_id, this.cid, context);
+				listView.setAdapter(jadapter);
+				scrollToCurrentChapter(); // 让目录选中当前章节
 				boolean isjs = SDCardUtil.save(Constant.JOURNAL_FOLDER + issue_id, "cate.json", jcateStr.getBytes());
 				if (!isjs) {
 					AndroidUtils.custToast(context, "保存目录失败");

@@ -73,7 +73,7 @@ public class CommentActivity extends BaseFragmentActivity implements View.OnClic
 	 * 加载验证码
 	 */
 	private void loadCode() {
-		String url = "http://www.novelsite.example/api/app/captcha/";
+		String url = "https://www.novelsite.example/api/app/captcha/";
 		HttpManager.getInstance().get(url, new BinaryHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {

@@ -80,7 +80,9 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are built anew, so fragments saved with the old instance are not restored
+		// beside them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		initView();
 
@@ -375,7 +377,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			if (userFragment == null) {
 				userFragment = new UserFragment();
 				transaction.add(R.id.container, userFragment,
-						getString(R.string.sort));
+						getString(R.string.me));
 			}
 			transaction.show(userFragment);
 			break;

@@ -82,6 +82,14 @@ public class WelcomeActivity extends Activity {
 		});
 			
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash early drops its pending steps, so no screen opens after it.
+		animationHandler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
+	}
 	
 	
 	/**
