@@ -460,8 +460,12 @@ public class HtmlUtil {
 				File file = new File(path);
 				if(file.exists()){
 					InputStream epubInputStream = new FileInputStream(path);					
-					Book book = (new EpubReader()).readEpub(epubInputStream);
-					epubInputStream.close();
+					Book book;
+					try {
+						book = (new EpubReader()).readEpub(epubInputStream);
+					} finally {
+						epubInputStream.close();
+					}
 					List<Author> aList = book.getMetadata().getAuthors();
 					if(aList != null && aList.size()!= 0){
 						result  = aList.get(0).getFirstname()+aList.get(0).getLastname();					
