@@ -58,7 +58,6 @@ public class SiteServer {
 
 	private final JSONObject site;
 	private final HttpServer server;
-	private final HttpsServer secureServer;
 	private boolean errorPage;
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final Map<Integer, JSONObject> orders = new HashMap<Integer, JSONObject>();
@@ -86,7 +85,7 @@ public class SiteServer {
 		site = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/site.json").toPath()),
 				StandardCharsets.UTF_8));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		HttpsServer secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		for (HttpServer s : new HttpServer[] {server, secureServer}) {
 			s.setExecutor(Executors.newCachedThreadPool());

@@ -53,14 +53,18 @@ public class ApiClientTest extends AppHarness {
 		return out.toString().trim();
 	}
 
-	private JSONObject next(String expected) throws Exception {
-		final int count = heard.size();
+	private void awaitHeard(final int count) throws Exception {
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return heard.size() > count;
+				return heard.size() >= count;
 			}
 		});
+	}
+
+	private JSONObject next(String expected) throws Exception {
+		int count = heard.size();
+		awaitHeard(count + 1);
 		assertEquals(expected, heard.get(count).replaceAll(" +", " ").trim());
 		return last.optJSONObject("data");
 	}
@@ -116,21 +120,11 @@ public class ApiClientTest extends AppHarness {
 		CustomHttpClient client = new CustomHttpClient(activity, listener);
 		server.serveErrorPage(true);
 		client.queryCateListAPI(101);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return heard.size() == 1;
-			}
-		});
+		awaitHeard(1);
 		assertEquals("7 网络请求失败 bookid=101", heard.get(0));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		client.journalBuyAPI(501, 5002);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return heard.size() == 2;
-			}
-		});
+		awaitHeard(2);
 		assertEquals("15 网络请求失败 cid=5002 issue_id=501", heard.get(1));
 
 		offline();
