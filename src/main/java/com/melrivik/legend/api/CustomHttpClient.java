@@ -317,7 +317,7 @@ public class CustomHttpClient {
 		option.putInt("bookid", bookid);
 		option.putInt("cid", cid);
 		option.putBoolean("showProgress", isShow);
-		doGet(LUrl.CHAPTER_DETAIL_QUERY_LFAG, url, null, option, isShow);
+		doGet(LUrl.CHAPTER_DETAIL_QUERY_FLAG, url, null, option, isShow);
 	}
 
 	// 进入书籍 确认购买章节

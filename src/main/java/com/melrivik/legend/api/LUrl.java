@@ -30,7 +30,7 @@ public class LUrl {
 	public static final int QUERY_SHELF_FLAG = 1;
 	public static final int QUERY_SHELF_ALL_FLAG = 2;
 	public static final int FAVORITE_BOOK_DELETE_FLAG = 4;
-	public static final int CHAPTER_DETAIL_QUERY_LFAG = 5;
+	public static final int CHAPTER_DETAIL_QUERY_FLAG = 5;
 	public static final int MONEY_ADD_SUBSCRIBE_FLAG = 6;
 	public static final int CATE_LIST_QUERY_FLAG = 7;
 	public static final int PAY_GET_ORDER_INFO_FLAG = 8;

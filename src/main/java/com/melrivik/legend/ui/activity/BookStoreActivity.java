@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.melrivik.legend.R;
+import com.melrivik.legend.api.LUrl;
 import com.melrivik.legend.context.LegendApp;
 import com.melrivik.legend.ui.adapter.StoreAdapter;
 import com.melrivik.legend.ui.base.BaseFragmentActivity;
@@ -199,7 +200,7 @@ public class BookStoreActivity extends BaseFragmentActivity implements
     @Override
     public void onSuccess(int flag, JSONObject data) {
         switch (flag) {
-            case 2:// 同步收藏的所有书籍
+            case LUrl.QUERY_SHELF_ALL_FLAG:// 同步收藏的所有书籍
                 if (data.optInt("code") == 0) {
                     List<FavoriteModel> fList = JSON.parseArray(
                             data.optString("data"), FavoriteModel.class);
@@ -229,8 +230,8 @@ public class BookStoreActivity extends BaseFragmentActivity implements
                     AndroidUtils.toast(context, data.optString("msg"));
                 }
                 break;
-            case 4:
-            case 11:// 删除收藏
+            case LUrl.FAVORITE_BOOK_DELETE_FLAG:
+            case LUrl.JOURNAL_DELETE_FAVOURATE_FLAG:// 删除收藏
                 if (data.optInt("code") == 0) {
                     // Removes the row remembered by deleteFav; this assumes the list has not
                     // shifted since the request was sent.
@@ -239,7 +240,7 @@ public class BookStoreActivity extends BaseFragmentActivity implements
                     AndroidUtils.toast(context, data.optString("msg"));
                 }
                 break;
-            case 10:// 同步收藏的所有期刊
+            case LUrl.JOURNAL_GET_FAVOURATE_FLAG:// 同步收藏的所有期刊
                 if (data.optInt("code") == 0) {
                     List<FavJournalModel> fList = JSON.parseArray(
                             data.optString("data"), FavJournalModel.class);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.melrivik.legend.R;
+import com.melrivik.legend.api.LUrl;
 import com.melrivik.legend.context.Constant;
 import com.melrivik.legend.ui.adapter.CatalogAdapter;
 import com.melrivik.legend.ui.adapter.JCatalogAdapter;
@@ -155,7 +156,7 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 		int code = data.optInt("code");
 		if (code == 0) {
 			switch (flag) {
-			case 5:
+			case LUrl.CHAPTER_DETAIL_QUERY_FLAG:
 				ChapterDetailModel chapterDetailModel = JSON.parseObject(data.optString("data"), ChapterDetailModel.class);
 				// Flag 5 with showProgress true is a user-driven open that finishes this screen
 				// and opens the reader; without it the chapter is only converted to epub in the
@@ -194,14 +195,14 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 					}
 				}
 				break;
-			case 6:
+			case LUrl.MONEY_ADD_SUBSCRIBE_FLAG:
 				// These locals shadow the fields of the same name; the chapter is requested with
 				// the ids carried in the bundle, not the ones this screen was opened with.
 				int bookid = bundle.getInt("bookid");
 				int cid = bundle.getInt("cid");
 				httpClient.queryChapterDetailAPI(bookid, cid, true);
 				break;
-			case 7:
+			case LUrl.CATE_LIST_QUERY_FLAG:
 				String cateStr = data.optJSONObject("data").optString("chapter_list");
 				int book_id = data.optJSONObject("data").optInt("book_id");
 				// An empty or unparseable network catalog falls back to the offline copy.
@@ -224,7 +225,7 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 					AndroidUtils.custToast(context, "保存目录失败");
 				}
 				break;
-			case 12: // 杂志网络目录请求成功
+			case LUrl.JOURNAL_CATALOG_FLAG: // 杂志网络目录请求成功
 				String jcateStr = data.optJSONObject("data").optString("chapters");
 				int issue_id = bundle.getInt("issue_id");
 				List<JCataLogModel> jcateList = com.alibaba.fastjson.JSONObject.parseArray(jcateStr, JCataLogModel.class);
@@ -242,7 +243,7 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 					AndroidUtils.custToast(context, "保存目录失败");
 				}
 				break;
-			case 13: // 获取杂志章节成功
+			case LUrl.JOURNAL_CHAPTER_DETAIL_FLAG: // 获取杂志章节成功
 				JChapterDetailModel jChapter = JSON.parseObject(data.optString("data"), JChapterDetailModel.class);
 				if (jChapter.isIs_free() || jChapter.isHas_subscribe()) { // 免费或已购买
 					boolean local = HtmlUtil.ChapterToEpub(jChapter, false);
@@ -264,7 +265,7 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 					myDialog.show();
 				}
 				break;
-			case 15:
+			case LUrl.JOURNAL_BUY_FLAG:
 				int issue_id2 = bundle.getInt("issue_id");
 				int jcid = bundle.getInt("cid");
 				httpClient.journalChapterDetailAPI(issue_id2, jcid, true);

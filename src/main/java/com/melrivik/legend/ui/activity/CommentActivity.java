@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.melrivik.legend.R;
 import com.melrivik.legend.api.HttpManager;
+import com.melrivik.legend.api.LUrl;
 import com.melrivik.legend.context.ActivityManager;
 import com.melrivik.legend.ui.base.BaseFragmentActivity;
 import com.melrivik.legend.util.AndroidUtils;
@@ -149,8 +150,8 @@ public class CommentActivity extends BaseFragmentActivity implements View.OnClic
 			switch (flag) {
 			// Both book and magazine comment results share the same success handling and close the
 			// screen.
-			case 16:
-			case 17:
+			case LUrl.COMMENT_ADD_BOOK_FLAG:
+			case LUrl.COMMENT_ADD_JOURNAL_FLAG:
 				AndroidUtils.custToast(context, "评论成功");
 				ActivityManager.getInstance().popActivity(this);
 				break;

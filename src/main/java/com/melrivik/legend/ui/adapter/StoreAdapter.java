@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.melrivik.legend.R;
 import com.melrivik.legend.api.CustomHttpClient;
+import com.melrivik.legend.api.LUrl;
 import com.melrivik.legend.context.Constant;
 import com.melrivik.legend.context.LegendApp;
 import com.melrivik.legend.ui.activity.BookStoreActivity;
@@ -536,7 +537,7 @@ public class StoreAdapter extends BaseAdapter implements CustomHttpClient.OnResp
 			switch (flag) {
 			// Flag 3: the returned favourite is stored only if it has a nonzero book id. The
 			// chapter named by the request bundle's bookid and cid is then opened.
-			case 3: {
+			case LUrl.ADD_BOOK_SHELF_FLAG: {
 				final FavoriteModel model = JSON.parseObject(
 						data.optString("data"), FavoriteModel.class);
 				if (model != null && model.getBook_id() != 0) {
@@ -557,7 +558,7 @@ public class StoreAdapter extends BaseAdapter implements CustomHttpClient.OnResp
 			// Flag 5: a subscribed chapter is converted to an epub and opened. Otherwise a
 			// subscription dialog is shown, and confirming it sends the chosen payment method and
 			// auto option for that book and chapter.
-			case 5: {
+			case LUrl.CHAPTER_DETAIL_QUERY_FLAG: {
 				final ChapterDetailModel chapterDetailModel = JSON.parseObject(
 						data.optString("data"), ChapterDetailModel.class);
 				if (chapterDetailModel.getSubscribe().isHas_subscribe()) {
@@ -601,7 +602,7 @@ public class StoreAdapter extends BaseAdapter implements CustomHttpClient.OnResp
 			// Flag 7: book catalog. The first chapter is requested before the catalog is cached as
 			// cate.json under the book folder. A failed save only shows a toast and does not stop
 			// the chapter request.
-			case 7: {
+			case LUrl.CATE_LIST_QUERY_FLAG: {
 
 				final String cateStr = data.optJSONObject("data").optString(
 						"chapter_list");
@@ -624,7 +625,7 @@ public class StoreAdapter extends BaseAdapter implements CustomHttpClient.OnResp
 			}
 			// Flag 12: journal catalog. The issue id comes from the request bundle, not from the
 			// response. It is handled like flag 7, using the journal folder.
-			case 12: {
+			case LUrl.JOURNAL_CATALOG_FLAG: {
 				final String cateStr = data.optJSONObject("data").optString(
 						"chapters");
 				final int issue_id = bundle.getInt("issue_id");
@@ -648,7 +649,7 @@ public class StoreAdapter extends BaseAdapter implements CustomHttpClient.OnResp
 			// Flag 13: journal chapter detail. A free chapter, or a paid one already subscribed,
 			// is converted and opened. A paid, unsubscribed chapter shows its coin price and
 			// offers to buy it.
-			case 13: {
+			case LUrl.JOURNAL_CHAPTER_DETAIL_FLAG: {
 
 				final JChapterDetailModel jChapter = JSON.parseObject(
 						data.optString("data"), JChapterDetailModel.class);
@@ -698,14 +699,14 @@ public class StoreAdapter extends BaseAdapter implements CustomHttpClient.OnResp
 			}
 			// Flags 6 and 15 request the chapter again, using the ids stored in the request
 			// bundle. Flag 6 is for a book and flag 15 for a journal issue.
-			case 6: {
+			case LUrl.MONEY_ADD_SUBSCRIBE_FLAG: {
 
 				final int bookid = bundle.getInt("bookid");
 				final int cid = bundle.getInt("cid");
 				httpClient.queryChapterDetailAPI(bookid, cid, true);
 				break;
 			}
-			case 15:{
+			case LUrl.JOURNAL_BUY_FLAG:{
 				final int issue_id = bundle.getInt("issue_id");
 				final int jcid = bundle.getInt("cid");
 				httpClient.journalChapterDetailAPI(issue_id, jcid, true);

@@ -24,6 +24,7 @@ import com.melrivik.legend.R;
 import com.melrivik.legend.api.CustomHttpClient;
 import com.melrivik.legend.api.CustomProgressDialog;
 import com.melrivik.legend.api.HttpManager;
+import com.melrivik.legend.api.LUrl;
 import com.melrivik.legend.context.Constant;
 import com.melrivik.legend.context.LegendApp;
 import com.melrivik.legend.ui.activity.BookStoreActivity;
@@ -398,7 +399,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 	public void onSuccess(int flag, JSONObject data) {
 		if (data.optInt("code") == 0) {
 			switch (flag) {
-			case 3://打开书籍
+			case LUrl.ADD_BOOK_SHELF_FLAG://打开书籍
 
 				FavoriteModel favoriteModel = JSON.parseObject(
 						data.optString("data"), FavoriteModel.class);
@@ -425,7 +426,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 
 		if (data.optInt("code") == 0) {
 			switch (flag) {
-			case 3://打开书籍
+			case LUrl.ADD_BOOK_SHELF_FLAG://打开书籍
 				FavoriteModel favoriteModel = JSON.parseObject(
 						data.optString("data"), FavoriteModel.class);
 				if (favoriteModel != null && favoriteModel.getBook_id() != 0) {
@@ -440,7 +441,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 					AndroidUtils.toast(context, "打开失败");
 				}
 				break;
-			case 5://查询书籍章节
+			case LUrl.CHAPTER_DETAIL_QUERY_FLAG://查询书籍章节
 				ChapterDetailModel chapterDetailModel = JSON.parseObject(
 						data.optString("data"), ChapterDetailModel.class);
 				// Subscribed chapters are converted and opened. Otherwise a dialog offers
@@ -478,7 +479,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 					vipChapterDialog.show();
 				}
 				break;
-			case 6://订阅后查询章节
+			case LUrl.MONEY_ADD_SUBSCRIBE_FLAG://订阅后查询章节
 				// After a subscription the chapter is queried again, and the reply comes back as
 				// flag 5.
 				int bookid = bundle.getInt("bookid");
@@ -486,7 +487,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 				httpClient.queryChapterDetailAPI(bookid, cid, true);
 				break;
 
-			case 7://查询目录
+			case LUrl.CATE_LIST_QUERY_FLAG://查询目录
 				String cateStr = data.optJSONObject("data").optString(
 						"chapter_list");
 				int book_id = data.optJSONObject("data").optInt("book_id");
@@ -505,7 +506,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 				}
 				break;
 
-			case 8://微信端上支付
+			case LUrl.PAY_GET_ORDER_INFO_FLAG://微信端上支付
 
 				payOrderModel = JSON.parseObject(data.optString("data"),
 						PayOrderModel.class);
@@ -532,7 +533,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 				chargeDialog.show();
 
 				break;
-			case 9://查询支付状态
+			case LUrl.PAY_GET_STATUS_FLAG://查询支付状态
 
 				boolean is_pay = data.optJSONObject("data").optBoolean("is_pay");
 				Logs.v("----is_pay----" + is_pay);
@@ -549,7 +550,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 		
 				break;
 				
-			case 13://查询杂志章节；
+			case LUrl.JOURNAL_CHAPTER_DETAIL_FLAG://查询杂志章节；
 				final JChapterDetailModel jChapter = JSON.parseObject(
 						data.optString("data"), JChapterDetailModel.class);
 				// Free or already bought issues are converted and opened. Otherwise buying leads
@@ -577,7 +578,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 				}
 				break;
 				
-			case 15://购买杂志后查询章节
+			case LUrl.JOURNAL_BUY_FLAG://购买杂志后查询章节
 				int issue_id = bundle.getInt("issue_id");
 				int jcid = bundle.getInt("cid");
 				httpClient.journalChapterDetailAPI(issue_id, jcid, true);
