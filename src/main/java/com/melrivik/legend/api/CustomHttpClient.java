@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.melrivik.legend.context.Constant;
 import com.melrivik.legend.util.AndroidUtils;
 import com.melrivik.legend.util.Logs;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -354,7 +355,7 @@ public class CustomHttpClient {
 	public void payGetOrderInfoAPI(int pid) {
 		String url = LUrl.PAY_GET_ORDER_INFO;
 		url = url.replace("{pid}", String.valueOf(pid));
-		url = url.replace("{appversion}", String.valueOf(AndroidUtils.getIntByKey(context, "versionCode")));
+		url = url.replace("{appversion}", String.valueOf(AndroidUtils.getIntByKey(context, Constant.VERSION_CODE)));
 
 		Bundle option = new Bundle();
 		option.putInt("pid", pid);

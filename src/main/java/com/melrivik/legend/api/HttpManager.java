@@ -2,6 +2,7 @@ package com.melrivik.legend.api;
 
 import android.text.TextUtils;
 
+import com.melrivik.legend.context.Constant;
 import com.melrivik.legend.context.LegendApp;
 import com.melrivik.legend.util.AndroidUtils;
 import com.melrivik.legend.util.Logs;
@@ -33,7 +34,7 @@ public class HttpManager {
 	
 	private HttpManager(){
 		num =0;
-		session = AndroidUtils.getStringByKey(LegendApp.getInstance(), "session_id");
+		session = AndroidUtils.getStringByKey(LegendApp.getInstance(), Constant.SESSION_ID);
 		initClient();
 	}
 

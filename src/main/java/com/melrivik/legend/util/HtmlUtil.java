@@ -380,20 +380,20 @@ public class HtmlUtil {
 	 */
 	public static String getEpubPath(int bookid, int cid, boolean isBook) {
 		return isBook ? Constant.BOOK_FODLER + bookid + File.separator + cid
-				+ ".epub" : Constant.JOURNAL_FOLDER + bookid + File.separator
-				+ cid + ".epub";
+				+ Constant.DOT_EPUB : Constant.JOURNAL_FOLDER + bookid + File.separator
+				+ cid + Constant.DOT_EPUB;
 	}
 
 	public static String getHTMLPath(int bookid, int cid, boolean isBook) {
 		return isBook ? Constant.BOOK_FODLER + bookid + File.separator + cid
-				+ ".html" : Constant.JOURNAL_FOLDER + bookid + File.separator
-				+ cid + ".html";
+				+ Constant.DOT_HTML : Constant.JOURNAL_FOLDER + bookid + File.separator
+				+ cid + Constant.DOT_HTML;
 	}
 
 	public static String getCateJsonPath(int bookid, boolean isBook) {
 		return isBook ? Constant.BOOK_FODLER + bookid + File.separator
-				+ "cate.json" : Constant.JOURNAL_FOLDER + bookid
-				+ File.separator + "cate.json";
+				+ Constant.CATE_JSON : Constant.JOURNAL_FOLDER + bookid
+				+ File.separator + Constant.CATE_JSON;
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class HtmlUtil {
 		String result = "";
 		try{
 		if(!TextUtils.isEmpty(path)){
-			if(path.endsWith(".epub")){
+			if(path.endsWith(Constant.DOT_EPUB)){
 				File file = new File(path);
 				if(file.exists()){
 					InputStream epubInputStream = new FileInputStream(path);					

@@ -214,7 +214,7 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 				}
 				// The list is only shown if the raw JSON was saved first, so a failed save leaves
 				// the screen without a catalog even though the data arrived.
-				boolean isSuccess = SDCardUtil.save(Constant.BOOK_FODLER + book_id, "cate.json", cateStr.getBytes());
+				boolean isSuccess = SDCardUtil.save(Constant.BOOK_FODLER + book_id, Constant.CATE_JSON, cateStr.getBytes());
 				if (isSuccess) {
 					// this.cid is used because a local cid is declared in the flag 6 case of the
 					// same switch.
@@ -238,7 +238,7 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 				jadapter = new JCatalogAdapter(jcataList, issue_id, this.cid, context);
 				listView.setAdapter(jadapter);
 				scrollToCurrentChapter(); // 让目录选中当前章节
-				boolean isjs = SDCardUtil.save(Constant.JOURNAL_FOLDER + issue_id, "cate.json", jcateStr.getBytes());
+				boolean isjs = SDCardUtil.save(Constant.JOURNAL_FOLDER + issue_id, Constant.CATE_JSON, jcateStr.getBytes());
 				if (!isjs) {
 					AndroidUtils.custToast(context, "保存目录失败");
 				}

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.melrivik.legend.R;
+import com.melrivik.legend.context.Constant;
 import com.melrivik.legend.context.LegendApp;
 import com.melrivik.legend.ui.model.FavoriteModel;
 import com.melrivik.legend.util.AndroidUtils;
@@ -103,8 +104,8 @@ public class WelcomeActivity extends Activity {
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             versionCode = info.versionCode;
-            AndroidUtils.saveIntByKey(this, "versionCode", versionCode);
-            AndroidUtils.saveStringByKey(this, "versionName", info.versionName);
+            AndroidUtils.saveIntByKey(this, Constant.VERSION_CODE, versionCode);
+            AndroidUtils.saveStringByKey(this, Constant.VERSION_NAME, info.versionName);
             Logs.v("welcomeActivity版本号：" + versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -117,7 +118,7 @@ public class WelcomeActivity extends Activity {
 			//版本号
 			int versionCode = getVersionCode();
 			//记录第一次登陆
-			boolean isFirstIn = AndroidUtils.getBooleanByKey2(context, "IS_FIRST_IN");
+			boolean isFirstIn = AndroidUtils.getBooleanByKey2(context, Constant.IS_FIRST_IN);
 			// 本地程序存储的版本号
 			int updateVersionCode = AndroidUtils.getIntByKey(context, "updateVersionCode");
 			
@@ -139,12 +140,12 @@ public class WelcomeActivity extends Activity {
 				mHandler.sendEmptyMessageDelayed(GO_GUIDE, SPLASH_DELAY_MILLIS);
 				// The first-run flag is also cleared after the branches, so every path leaves it
 				// false.
-				AndroidUtils.saveBooleanByKey(context, "IS_FIRST_IN", false);
+				AndroidUtils.saveBooleanByKey(context, Constant.IS_FIRST_IN, false);
 				
 			} else{
 				mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
 			}
-			AndroidUtils.saveBooleanByKey(context, "IS_FIRST_IN", false);
+			AndroidUtils.saveBooleanByKey(context, Constant.IS_FIRST_IN, false);
 		}
 
 		/**

@@ -64,7 +64,7 @@ public class CatalogAdapter extends BaseAdapter {
         CatalogModel model = list.get(i);
         // Html.fromHtml parses the title as markup too, so markup in a VIP title is rendered
         // rather than shown literally.
-        if(model.getFee_type() ==2){
+        if(model.getFee_type() == CatalogModel.FEE_TYPE_VIP){
             holder.m_tv.setText(Html.fromHtml(model.getTitle()+ "<font color='red'>"+ "(VIP)"+"</font>" ));
         }else {
             holder.m_tv.setText(model.getTitle());

@@ -616,7 +616,7 @@ public class StoreAdapter extends BaseAdapter implements CustomHttpClient.OnResp
 					httpClient.queryChapterDetailAPI(book_id, cateList.get(0)
 							.getCid(), true);
 					boolean saveResult = SDCardUtil.save(Constant.BOOK_FODLER
-							+ book_id, "cate.json", cateStr.getBytes());
+							+ book_id, Constant.CATE_JSON, cateStr.getBytes());
 					if (!saveResult) {
 						AndroidUtils.custToast(context, "保存目录失败");
 					}
@@ -638,7 +638,7 @@ public class StoreAdapter extends BaseAdapter implements CustomHttpClient.OnResp
 							.getId(), true);
 					final boolean saveResult = SDCardUtil
 							.save(Constant.JOURNAL_FOLDER + issue_id,
-									"cate.json", cateStr.getBytes());
+									Constant.CATE_JSON, cateStr.getBytes());
 					if (!saveResult) {
 						AndroidUtils.custToast(context, "保存目录失败");
 					}

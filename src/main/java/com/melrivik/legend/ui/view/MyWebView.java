@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.melrivik.legend.R;
 import com.melrivik.legend.api.CustomHttpClient;
 import com.melrivik.legend.api.CustomProgressDialog;
+import com.melrivik.legend.context.Constant;
 import com.melrivik.legend.context.LegendApp;
 import com.melrivik.legend.ui.activity.BookStoreActivity;
 import com.melrivik.legend.ui.activity.MainActivity;
@@ -162,7 +163,7 @@ public class MyWebView extends WebView implements CustomHttpClient.OnResponseLis
 					CookieManager cookieManager = CookieManager.getInstance();
 					String cookieStr = cookieManager.getCookie(url);
 					if (!TextUtils.isEmpty(cookieStr)) {
-						AndroidUtils.saveStringByKey(context, "session_id", cookieStr);
+						AndroidUtils.saveStringByKey(context, Constant.SESSION_ID, cookieStr);
 					}
 				} else {// 如果加载失败
 					setVisibility(View.GONE);

@@ -141,7 +141,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 					if (!TextUtils.isEmpty(cookieStr)) {
 						if (cookieStr.contains("sessionid")) {
 							AndroidUtils.saveStringByKey(context,
-									"session_id", cookieStr);
+									Constant.SESSION_ID, cookieStr);
 							HttpManager.getInstance().setHeader(cookieStr);
 						}
 					}
@@ -500,7 +500,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 					httpClient
 							.queryChapterDetailAPI(book_id, cateList.get(0).getCid(), true);
 					if (!SDCardUtil.save(Constant.BOOK_FODLER + book_id,
-							"cate.json", cateStr.getBytes())) {
+							Constant.CATE_JSON, cateStr.getBytes())) {
 						AndroidUtils.custToast(context, "保存目录失败");
 					}
 				}
