@@ -74,9 +74,9 @@ public class HttpManager {
 		client.post(url, params, responseHandler);
 	}
 	
-	public void get(String uString,BinaryHttpResponseHandler bHandler){
-		Logs.v("--get---uString===="+uString);
-		client.get(uString, bHandler);
+	public void get(String url,BinaryHttpResponseHandler responseHandler){
+		Logs.v("--get---url===="+url);
+		client.get(url, responseHandler);
 	}
 	/**
 	 * 获取session_id

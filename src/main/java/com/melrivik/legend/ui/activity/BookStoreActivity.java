@@ -62,10 +62,10 @@ public class BookStoreActivity extends BaseFragmentActivity implements
         super.onResume();
         // Runs on every resume, so both lists are re-read from the database each time the screen
         // comes back.
-        initeView();
+        initView();
     }
 
-    private void initeView() {
+    private void initView() {
         listView = (ListView) findViewById(R.id.book_store_xlist);
         queryFavBooks();
         queryFavJournal();

@@ -127,26 +127,26 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 			if (cataList == null || cataList.size() == 0) {
 				return;
 			}
-			int currentChar = 0;
+			int currentChapter = 0;
 			for (int i = 0; i < cataList.size(); i++) {
 				if (cid == cataList.get(i).getCid()) {
-					currentChar = i;
+					currentChapter = i;
 					break;
 				}
 			}
-			listView.setSelection(currentChar);
+			listView.setSelection(currentChapter);
 		} else { // 杂志
 			if (jcataList == null || jcataList.size() == 0) {
 				return;
 			}
-			int currentChar = 0;
+			int currentChapter = 0;
 			for (int i = 0; i < jcataList.size(); i++) {
 				if (cid == jcataList.get(i).getId()) {
-					currentChar = i;
+					currentChapter = i;
 					break;
 				}
 			}
-			listView.setSelection(currentChar);
+			listView.setSelection(currentChapter);
 		}
 	}
 
@@ -299,8 +299,8 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 				finish();
 			} else {
 				int cataid = catalogModel.getCid();
-				boolean isExit = HtmlUtil.isChapterExist(bookid, cataid, isBook);
-				if (isExit) {// 章节存在，跳转
+				boolean isExist = HtmlUtil.isChapterExist(bookid, cataid, isBook);
+				if (isExist) {// 章节存在，跳转
 					finish();
 					FBReader.openBookActivity(context, bookid, cataid, isBook);
 				} else { // 章节不存在，网络请求
@@ -316,8 +316,8 @@ public class CatalogActivity extends BaseFragmentActivity implements AdapterView
 				finish();
 			} else {
 				int cataid = catalogModel.getId();
-				boolean isExit = HtmlUtil.isChapterExist(bookid, cataid, isBook);
-				if (isExit) {// 章节存在，跳转
+				boolean isExist = HtmlUtil.isChapterExist(bookid, cataid, isBook);
+				if (isExist) {// 章节存在，跳转
 					finish();
 					FBReader.openBookActivity(context, bookid, cataid, isBook);
 				} else { // 章节不存在，网络请求

@@ -32,15 +32,15 @@ public class BaseFragment extends Fragment implements MyWebView2.OnWebViewLoadLi
     protected TextView showLeftText(View view, String text) {
         // Returns null when the view is null or the layout has no topbar_left_text, so callers
         // must check before using the result.
-        TextView surfaceText = null;
+        TextView leftText = null;
         if (view != null) {
-            surfaceText = (TextView) view.findViewById(R.id.topbar_left_text);
-            if (surfaceText != null) {
-                surfaceText.setText(text);
-                surfaceText.setVisibility(View.VISIBLE);
+            leftText = (TextView) view.findViewById(R.id.topbar_left_text);
+            if (leftText != null) {
+                leftText.setText(text);
+                leftText.setVisibility(View.VISIBLE);
             }
         }
-        return surfaceText;
+        return leftText;
     }
 
 
@@ -48,15 +48,15 @@ public class BaseFragment extends Fragment implements MyWebView2.OnWebViewLoadLi
      * 左上显示一个文字
      */
     protected TextView showLeftText(View view, int text) {
-        TextView surfaceText = null;
+        TextView leftText = null;
         if (view != null) {
-            surfaceText = (TextView) view.findViewById(R.id.topbar_left_text);
-            if (surfaceText != null) {
-                surfaceText.setText(text);
-                surfaceText.setVisibility(View.VISIBLE);
+            leftText = (TextView) view.findViewById(R.id.topbar_left_text);
+            if (leftText != null) {
+                leftText.setText(text);
+                leftText.setVisibility(View.VISIBLE);
             }
         }
-        return surfaceText;
+        return leftText;
     }
 
 

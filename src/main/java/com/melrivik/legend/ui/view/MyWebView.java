@@ -363,14 +363,14 @@ public class MyWebView extends WebView implements CustomHttpClient.OnResponseLis
 		}
 	}
 	@Override
-	public void onSuccess(int flag, JSONObject result, Bundle headers) {
+	public void onSuccess(int flag, JSONObject result, Bundle option) {
 	}
 	@Override
-	public void onNetError(int flag, String url) {
+	public void onNetError(int flag, String errMsg) {
 		
 	}
 	@Override
-	public void onNetError(int flag, String reason, Bundle led) {
+	public void onNetError(int flag, String errMsg, Bundle option) {
 		
 	}
 
