@@ -67,12 +67,10 @@ public class LegendApp extends ZLAndroidApplication {
     public int[] getScreenSize() {
         if (screenSize == null) {
             screenSize = new int[2];
-            int wdip = getApplicationContext().getResources()
+            screenSize[0] = getApplicationContext().getResources()
                     .getDisplayMetrics().widthPixels;
-            int hdip = getApplicationContext().getResources()
+            screenSize[1] = getApplicationContext().getResources()
                     .getDisplayMetrics().heightPixels;
-            screenSize[0] = wdip;
-            screenSize[1] = hdip;
         }
         return screenSize;
     }

@@ -34,8 +34,7 @@ public class CatalogAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list gives 0 either way; a null list throws here.
-        return list.size() == 0 ? 0 : list.size();
+        return list.size();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class JCatalogAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Both branches return list.size(), so an empty list yields 0 and a null list throws.
-        return list.size() == 0 ? 0 : list.size();
+        return list.size();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class MyWebView2 extends PullToRefreshWebView implements
 		// Returns false on the entry page so Back leaves the view instead of stepping to whatever
 		// the WebView held before it. first_url is set only by loadAndroidUrl, so call that before
 		// this.
-		return first_url.equals(current_url) ? false : webView.canGoBack();
+		return !first_url.equals(current_url) && webView.canGoBack();
 	}
 
 	private void setMyWebViewClient() {
