@@ -85,7 +85,7 @@ public class CustomHttpClient {
 			stringBuffer = stringBuffer.append(url);
 
 			if (requestType.equals("get")) {
-				HttpManager.getInstance().get(stringBuffer.toString(), new RequestParams(params), new JsonHttpResponseHandler() {
+				HttpManager.getInstance().get(stringBuffer.toString(), new RequestParams(params), new JsonResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						Logs.v("onFailure---"+throwable.toString());
@@ -94,12 +94,6 @@ public class CustomHttpClient {
 						}
 						finishDialog();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-					}
-
-					// A body that is not JSON, such as an HTML error page, fails the same way.
-					@Override
-					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 					@Override
@@ -117,7 +111,7 @@ public class CustomHttpClient {
 					}
 				});
 			} else if (requestType.equals("post")) {
-				HttpManager.getInstance().post(stringBuffer.toString(), new RequestParams(params), new JsonHttpResponseHandler() {
+				HttpManager.getInstance().post(stringBuffer.toString(), new RequestParams(params), new JsonResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						Logs.v("onFailure---"+throwable.toString());
@@ -126,12 +120,6 @@ public class CustomHttpClient {
 						}
 						finishDialog();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-					}
-
-					// A body that is not JSON, such as an HTML error page, fails the same way.
-					@Override
-					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 					
 					@Override
@@ -172,7 +160,7 @@ public class CustomHttpClient {
 			stringBuffer = stringBuffer.append(url);
 
 			if (requestType.equals("get")) {
-				HttpManager.getInstance().get(stringBuffer.toString(), new RequestParams(params), new JsonHttpResponseHandler() {
+				HttpManager.getInstance().get(stringBuffer.toString(), new RequestParams(params), new JsonResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						Logs.v("onFailure---"+throwable.toString());
@@ -181,12 +169,6 @@ public class CustomHttpClient {
 						}
 						finishDialog();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-					}
-
-					// A body that is not JSON, such as an HTML error page, fails the same way.
-					@Override
-					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 					@Override
@@ -200,7 +182,7 @@ public class CustomHttpClient {
 					}
 				});
 			} else if (requestType.equals("post")) {
-				HttpManager.getInstance().post(stringBuffer.toString(), new RequestParams(params), new JsonHttpResponseHandler() {
+				HttpManager.getInstance().post(stringBuffer.toString(), new RequestParams(params), new JsonResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						Logs.v("onFailure---"+throwable.toString());
@@ -209,12 +191,6 @@ public class CustomHttpClient {
 						}
 						finishDialog();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-					}
-
-					// A body that is not JSON, such as an HTML error page, fails the same way.
-					@Override
-					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 					
 					@Override
@@ -232,6 +208,16 @@ public class CustomHttpClient {
 			if (onResponseListener != null ) {
 				onResponseListener.onNetError(flag, "请检查网络");
 			}
+		}
+	}
+
+	/**
+	 * A body that is not JSON, such as an HTML error page, fails the same way as a JSON failure.
+	 */
+	private abstract static class JsonResponseHandler extends JsonHttpResponseHandler {
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
 		}
 	}
 
